@@ -125,8 +125,8 @@ public class LiveAdemStage extends Stage {
         app.httpClientManager.postSensorAdem(app.dataHandler.getSensorID(), app.dataHandler.getUitrekWaarde());
         app.httpClientManager.postSensorGPS(app.dataHandler.getSensorID(),
                 app.dataHandler.getLocation(DataHandler.LocationType.ALTITUDE),
-                app.dataHandler.getLocation(DataHandler.LocationType.LONGITUDE),
                 app.dataHandler.getLocation(DataHandler.LocationType.LATITUDE),
+                app.dataHandler.getLocation(DataHandler.LocationType.LONGITUDE),
                 app.dataHandler.getLocation(DataHandler.LocationType.SNELHEID),
                 app.dataHandler.getLocation(DataHandler.LocationType.AFSTAND));
     }
