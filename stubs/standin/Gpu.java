@@ -3,7 +3,8 @@
  * GL is a GL20 and GL10 that draws nothing: glCreate* and glGen* answer 1, shaders compile and
  * link, and glGetString answers "OpenGL ES 2.0". A Gpu does the GL thread's part for one
  * AndroidApplication: it creates the 1080 x 1920 surface once (that runs the game's create()), then
- * draws a frame on each call, letting the main thread run its messages in between. Touches go to
+ * draws a frame on each call, letting the main thread run its messages in between. drewNaN() tells
+ * whether vertex data sent since then held a NaN, which no screen can show. Touches go to
  * the game's view as MotionEvents, aimed at a button by the name of its picture, and labels() and
  * buttons() read what the screen shows.
  */
@@ -26,6 +27,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +37,15 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 public class Gpu {
+    private static boolean nan;
     public static final Object GL = Proxy.newProxyInstance(Gpu.class.getClassLoader(),
             new Class<?>[]{GL20.class, GL10.class}, (proxy, method, args) -> {
                 String name = method.getName();
                 Class<?> type = method.getReturnType();
+                if (name.equals("glBufferData") && args[2] instanceof ByteBuffer) {
+                    FloatBuffer vertices = ((ByteBuffer) args[2]).duplicate().order(ByteOrder.nativeOrder()).asFloatBuffer();
+                    while (vertices.hasRemaining()) nan |= Float.isNaN(vertices.get());
+                }
                 if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
                     int pname = (Integer) args[1];
                     ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
@@ -57,6 +66,11 @@ public class Gpu {
         graphics.setGL20((GL20) GL);
         graphics.onSurfaceCreated((GL10) GL, null);
         graphics.onSurfaceChanged((GL10) GL, 1080, 1920);
+        nan = false;
+    }
+
+    public boolean drewNaN() {
+        return nan;
     }
 
     public void frame() {

@@ -183,7 +183,8 @@ public class BLE_Service extends Service {
                             break;
                         case BluetoothProfile.STATE_DISCONNECTED:
                             Log.w(TAG, "STATE_DISCONNECTED");
-                            // Cleared so a later scan result can connect again.
+                            // Closed and cleared so a later scan result can connect again.
+                            gatt.close();
                             bluetoothGatt= null;
                             broadcastConnectionUpdate(ACTION_CONNECTION_INFO_AVAILABLE, -1);
                             break;

@@ -15,7 +15,7 @@ public class MainLauncher extends AppCompatActivity {
     /**
      * These are the permissions requested at runtime by promptUserPermissions.
      */
-    String[] PERMISSIONS = {Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION};
+    String[] PERMISSIONS = {Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,9 +27,6 @@ public class MainLauncher extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        // onResume follows onCreate, so at launch this check runs twice.
-        explainUserPermissions();
     }
 
     public void startCoreApp() {
@@ -39,7 +36,7 @@ public class MainLauncher extends AppCompatActivity {
 
     private void explainUserPermissions() {
         // The dialog appears only when at least one of the three permissions is missing; otherwise
-        // nothing starts from here.
+        // the app starts at once.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -59,6 +56,8 @@ public class MainLauncher extends AppCompatActivity {
 
             AlertDialog dialog = builder.create();
             dialog.show();
+        } else {
+            startCoreApp();
         }
     }
 

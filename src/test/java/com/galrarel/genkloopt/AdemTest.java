@@ -100,6 +100,7 @@ public class AdemTest {
         gpu.tap("start");
         notify(gatt, uitrekking, new byte[]{(byte) 0xF4, 0x01});
         assertEquals("Waarde: (integer)\n            500", label("Waarde").getText().toString());
+        assertFalse(gpu.drewNaN());
         notify(gatt, uitrekking, new byte[]{(byte) 0xE0, 0x01});
         assertEquals("Waarde: (integer)\n            480", label("Waarde").getText().toString());
         assertEquals(1f, label("in adem").getStyle().fontColor.a, 0);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -35,6 +36,7 @@ import standin.Gpu;
 import standin.SensorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,8 @@ public class LoopTest {
 
     @Test
     public void heartRateFromTheSensorIsShownAndUploaded() throws Exception {
+        // A phone set to Dutch writes decimal commas.
+        Locale.setDefault(new Locale("nl", "NL"));
         // The phone runs the service that the launcher started.
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(BLE_Service.class.getName(), started.getComponent().getClassName());
@@ -111,8 +115,12 @@ public class LoopTest {
             assertTrue(texts().toString(), texts().contains(String.valueOf(value[1])));
         }
         assertTrue(texts().toString(), texts().contains("R tot R interval: 1000"));
+        assertFalse(gpu.drewNaN());
 
-        gpu.run(1.2f);
+        // ECG samples go up every ten seconds.
+        activity.getEcgSamples().addSample(new byte[]{0x03, 0x02, 0x01});
+        gpu.run(11f);
+        assertEquals("010203", server.await("post_loopsensor_ecg.php", "waarde", "66051").get("hex"));
         Map<String, String> data = server.await("post_loopsensor.php", "sensorID", "loopsensor3");
         assertEquals(75e6, Double.parseDouble(data.get("hartslag")), 1);
         assertEquals(1000e6, Double.parseDouble(data.get("rtor")), 1);

@@ -68,6 +68,7 @@ public class GraffiekGroot {
         min = getMinWaarde(data);
 
         float size = max - min;
+        if (size == 0) size = 1;
 
         graffiekRenderer.begin(ShapeRenderer.ShapeType.Line);
         graffiekRenderer.setColor(0.631f, 0.792f, 0.427f, 0.5f);

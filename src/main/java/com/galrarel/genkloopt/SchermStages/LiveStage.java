@@ -57,6 +57,7 @@ public class LiveStage extends Stage {
 
         if (secondeTeller == 10) {
             secondeTeller = 0;
+            addDatabaseEcgData();
             app.dataHandler.getEcgSamples().resetCollection();
         }
 

@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpRequestBuilder;
 
+import java.util.Locale;
+
 public class HttpClientManager {
 
     private Net.HttpRequest httpRequest;
@@ -27,7 +29,7 @@ public class HttpClientManager {
 
     public void postSensorData(String sensorID, float temperatuur, float druk, float hartslag, float rtor) {
 
-        String content = String.format("sensorID=%s&temperatuur=%f&druk=%f&hartslag=%f&rtor=%f", sensorID, temperatuur*1000000, druk*1000000, hartslag*1000000, rtor *1000000);
+        String content = String.format(Locale.US, "sensorID=%s&temperatuur=%f&druk=%f&hartslag=%f&rtor=%f", sensorID, temperatuur*1000000, druk*1000000, hartslag*1000000, rtor *1000000);
         httpRequest = requestBuilder.newRequest().method("GET").url("http://sensordata.example/genkloopt2018/post_loopsensor.php").content(content).build();
         Gdx.net.sendHttpRequest(httpRequest, httpResponseListener);
         System.out.println(String.format("%f\n%f\n%f\n%f\n", temperatuur, druk, hartslag, rtor));
@@ -51,7 +53,7 @@ public class HttpClientManager {
 
     public void postSensorGPS(String sensorID, float altitude, float latitude, float longitude, float snelheid, float afstand) {
 
-        String content = String.format("sensorID=%s&altitude=%f&latitude=%f&longitude=%f&snelheid=%f&afstand=%f", sensorID+"_GPS", altitude*1000000, latitude*1000000, longitude*1000000, snelheid*1000000, afstand*1000000);
+        String content = String.format(Locale.US, "sensorID=%s&altitude=%f&latitude=%f&longitude=%f&snelheid=%f&afstand=%f", sensorID+"_GPS", altitude*1000000, latitude*1000000, longitude*1000000, snelheid*1000000, afstand*1000000);
         httpRequest = requestBuilder.newRequest().method("GET").url("http://sensordata.example/genkloopt2018/post_loopsensor_gps.php").content(content).build();
         Gdx.net.sendHttpRequest(httpRequest, httpResponseListener);
 
