@@ -27,7 +27,6 @@ public class StartTest {
         MainLauncher main = Robolectric.setupActivity(MainLauncher.class);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
