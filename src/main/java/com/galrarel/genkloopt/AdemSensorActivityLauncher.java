@@ -271,18 +271,7 @@ public class AdemSensorActivityLauncher extends AndroidApplication implements Da
 
     @Override
     public float getLocation(DataHandler.LocationType location_type) {
-        // Stays 0 for any location type not listed below.
-        double locationData = 0.0;
-        switch (location_type) {
-            case ALTITUDE: locationData = gps_tracker.getAltitude(); break;
-            case LATITUDE: locationData = gps_tracker.getLatitude(); break;
-            case LONGITUDE: locationData = gps_tracker.getLongitude(); break;
-            case SNELHEID: locationData = gps_tracker.getSnelheid(); break;
-            case AFSTAND: locationData = gps_tracker.getAfstand(); break;
-        }
-        // Narrowing to float leaves about 0.4 m of resolution at latitude 51. The float step there
-        // is 2^-18 ≈ 3.8e-6 degrees.
-        return (float)locationData;
+        return gps_tracker.getLocation(location_type);
     }
 
     @Override

@@ -102,15 +102,7 @@ public class LoopSensorActivityLauncher extends AndroidApplication implements Da
 
     @Override
     public float getLocation(DataHandler.LocationType location_type) {
-        double locationData = 0.0;
-        switch (location_type) {
-            case ALTITUDE: locationData = gps_tracker.getAltitude(); break;
-            case LATITUDE: locationData = gps_tracker.getLatitude(); break;
-            case LONGITUDE: locationData = gps_tracker.getLongitude(); break;
-            case SNELHEID: locationData = gps_tracker.getSnelheid(); break;
-            case AFSTAND: locationData = gps_tracker.getAfstand(); break;
-        }
-        return (float)locationData;
+        return gps_tracker.getLocation(location_type);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import com.galrarel.genkloopt.Utils.DataHandler;
+
 /**
  * Follows the GPS position. Without the location permission no updates are requested and every
  * reading stays 0.
@@ -47,6 +49,24 @@ public class TrackingService implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
+    }
+
+    /**
+     * The reading that DataHandler.getLocation asks for.
+     */
+    public float getLocation(DataHandler.LocationType location_type) {
+        // Stays 0 for any location type not listed below.
+        double locationData = 0.0;
+        switch (location_type) {
+            case ALTITUDE: locationData = getAltitude(); break;
+            case LATITUDE: locationData = getLatitude(); break;
+            case LONGITUDE: locationData = getLongitude(); break;
+            case SNELHEID: locationData = getSnelheid(); break;
+            case AFSTAND: locationData = getAfstand(); break;
+        }
+        // Narrowing to float leaves about 0.4 m of resolution at latitude 51. The float step there
+        // is 2^-18 ≈ 3.8e-6 degrees.
+        return (float)locationData;
     }
 
     public double getAltitude() {
