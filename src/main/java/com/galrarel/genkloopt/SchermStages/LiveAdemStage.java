@@ -50,7 +50,7 @@ public class LiveAdemStage extends Stage {
         super.act(delta);
 
         time += delta;
-        updateSchemOnderdelen(delta);
+        updateSchermOnderdelen(delta);
 
         if (time > 1) {
             time = 0;
@@ -93,7 +93,7 @@ public class LiveAdemStage extends Stage {
         uitadem.setTransparantie(1);
     }
 
-    private void updateSchemOnderdelen(float delta) {
+    private void updateSchermOnderdelen(float delta) {
 
         ademtijd += delta;
 

@@ -47,7 +47,7 @@ public class LiveStage extends Stage {
         super.act(delta);
 
         time+=delta;
-        updateSchemOnderdelen();
+        updateSchermOnderdelen();
 
         if (time > 1) {
             secondeTeller++;
@@ -85,7 +85,7 @@ public class LiveStage extends Stage {
         hartslag.renderGraffiek();
     }
 
-    private void updateSchemOnderdelen() {
+    private void updateSchermOnderdelen() {
         tempBoven.addWaarde(app.dataHandler.getData(DataHandler.DataType.TEMPERATUUR_BOVEN));
         temperatuurLabel.getLabel().setText(String.format("%d", (int) app.dataHandler.getData(DataHandler.DataType.TEMPERATUUR_BOVEN)));
 

@@ -16,9 +16,9 @@ public class EcgSampleCollector {
     {
     }
 
-    private String createHexString(byte [] samleBytes)
+    private String createHexString(byte [] sampleBytes)
     {
-        return String.format("%02X", samleBytes[2]) + String.format("%02X", samleBytes[1]) + String.format("%02X", samleBytes[0]);
+        return String.format("%02X", sampleBytes[2]) + String.format("%02X", sampleBytes[1]) + String.format("%02X", sampleBytes[0]);
     }
 
     public void addSample(byte[] sampleBytes)
