@@ -24,7 +24,7 @@ public class Graffiek {
         graffiekRenderer = new ShapeRenderer();
         camera = new OrthographicCamera(1080, 1920);
 
-        for (int i =  0; i < 500; i++) {
+        for (int i =  0; i < data.length; i++) {
             data[i] = 0;
         }
     }

@@ -141,7 +141,7 @@ public class SyncSensorStage extends Stage{
 
     private void enableNumbers(boolean t)
     {
-        for(int i = 0; i < 12; i++)
+        for(int i = 0; i < nummer.length; i++)
             nummer[i].getButton().setVisible(t);
     }
 
@@ -164,7 +164,7 @@ public class SyncSensorStage extends Stage{
 	}
 
 	private void setSensorName(){
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < nummer.length; i++)
         {
             if (nummer[i].isClicked)
             {
@@ -227,7 +227,7 @@ public class SyncSensorStage extends Stage{
         stop.getButton().setVisible(false);
         
         nummer = new Knop[12];
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < nummer.length; i++)
         {
         	nummer[i] = new Knop(String.format("nr%d", (i + 1)));
         }
@@ -251,7 +251,7 @@ public class SyncSensorStage extends Stage{
         addActor(ademsensor.getButton()); 
         addActor(stop.getButton());
         
-        for(int i = 0; i < 12; i++)
+        for(int i = 0; i < nummer.length; i++)
         {
         	addActor(nummer[i].getButton());
         }
