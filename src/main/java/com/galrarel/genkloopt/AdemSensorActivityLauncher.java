@@ -136,7 +136,7 @@ public class AdemSensorActivityLauncher extends AndroidApplication implements Da
 
                 // Samples that arrive outside a measurement are dropped.
                 if (meting) {
-                    uitrek_waarde =intent.getIntExtra("ADEM_DATA", 0);;
+                    uitrek_waarde =intent.getIntExtra("ADEM_DATA", 0);
                 }
             }
 
